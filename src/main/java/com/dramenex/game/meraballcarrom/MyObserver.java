@@ -1,0 +1,10 @@
+package com.dramenex.game.meraballcarrom;
+
+/**
+ * Callback for showing, hiding and sizing an ad area.
+ */
+public interface MyObserver  {
+    void update(boolean visible);
+    int adHight();
+    void hideAd(boolean visible);
+}

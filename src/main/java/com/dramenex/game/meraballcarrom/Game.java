@@ -351,6 +351,16 @@ public class Game {
     }
 
     /**
+     * A new board that also clears the group points, the dues and a pending queen cover.
+     */
+    public void newGame() {
+        groupPoint[GROUP_1] = groupPoint[GROUP_2] = 0;
+        duePending[GROUP_1] = duePending[GROUP_2] = 0;
+        coverPending = false;
+        newBoard();
+    }
+
+    /**
      * Clearing queenTakerGroup lets the board end as a draw again.
      */
     public void returnQueen() {

@@ -319,7 +319,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         // loadPref() needs gsd, which is created above.
         loadPref();
         help = new Help();
-        gsd.getShowHelp();
+        if (gsd.getShowHelp()) help.show();
         bye = new Texture("bye.png");
         spBye = new Sprite(bye);
         spBye.setSize(50, 50);
@@ -725,7 +725,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         // Inside |17| on both axes counts as the board. The band between 17 and 17.5 matches none
         // of the tests, so the touch falls through and returns false.
         if (Math.abs(tempPos2.x) < 17 && Math.abs(tempPos2.y) < 17) {
-            aimDir.setLineEnd(tempPos2);
+            aimDir.setLineEnd(boardPoint(x, y));
 
             touchedOnBoard = true;
 
@@ -785,7 +785,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
         if (strickerIsPricked && pointer == 1) {
             tmpV.set(x, y, 1);
-            tempPos2.set(camera.unproject(tmpV));
+            tempPos2.set(boardPoint(x, y));
             tempPos2.set(aimDir.setLineEnd(tempPos2));
 
             tmpV.set(game.getNearestBall(tempPos2));
@@ -809,7 +809,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             return true;
         }
         tmpV.set((float) x, (float) y, 1);
-        tempPos2.set(camera.unproject(tmpV));
+        tempPos2.set(boardPoint(x, y));
 
         if (strickerDragging) {
             Ray ray = camera.getPickRay(x, y);
@@ -843,6 +843,14 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             aimDir.setDrawLine(true);
         }
         return true;
+    }
+
+    /**
+     * Where the touch ray meets the plane of the aim line, which runs through the striker's centre.
+     */
+    private Vector3 boardPoint(int x, int y) {
+        Ray ray = camera.getPickRay(x, y);
+        return ray.getEndPoint(tmpV2, (aimDir.getLineStart().y - ray.origin.y) / ray.direction.y);
     }
 
     @Override
@@ -888,7 +896,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -897,7 +905,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
     }
 
     private void newGame() {
-        game.arrange();
+        game.newGame();
         isArranged = true;
         score.setGroupPonts(0, 0);
         score.setGroupPonts(1, 0);

@@ -97,11 +97,11 @@ public class Slider {
     }
 
     /**
-     * Moves only the sprite. btnX keeps its value, so getValue still reports the last dragged
-     * position.
+     * Puts the button back at the start of the track, so getValue gives min again.
      */
     public void reset() {
         spButton.setPosition(left, topBtn);
+        btnX = rcSlider.x;
     }
 
     /**

@@ -1,0 +1,32 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members that
+// AndroidLauncher calls. Ad services are not rebuilt, so no ad is ever fetched or shown.
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdRequest {
+    private final Set<String> testDevices;
+
+    private AdRequest(Set<String> testDevices) {
+        this.testDevices = Collections.unmodifiableSet(testDevices);
+    }
+
+    public Set<String> getTestDevices() {
+        return testDevices;
+    }
+
+    public static class Builder {
+        private final Set<String> testDevices = new HashSet<>();
+
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new HashSet<>(testDevices));
+        }
+    }
+}

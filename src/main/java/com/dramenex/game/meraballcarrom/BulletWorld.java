@@ -7,7 +7,6 @@ import com.badlogic.gdx.physics.bullet.DebugDrawer;
 import com.badlogic.gdx.physics.bullet.collision.btBroadphaseInterface;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionConfiguration;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
-import com.badlogic.gdx.physics.bullet.collision.btCollisionWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btConstraintSolver;
 import com.badlogic.gdx.physics.bullet.dynamics.btDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
@@ -17,19 +16,17 @@ import com.badlogic.gdx.utils.PerformanceCounter;
  * A BaseWorld whose entities live in a Bullet collision world, stepped once per frame.
  */
 public class BulletWorld extends BaseWorld<BulletEntity> {
-    public final btCollisionConfiguration collisionConfiguration;
-    public final btCollisionDispatcher dispatcher;
-    public final btBroadphaseInterface broadphase;
-    public final btConstraintSolver solver;
-    public final btCollisionWorld collisionWorld;
+    private final btCollisionConfiguration collisionConfiguration;
+    private final btCollisionDispatcher dispatcher;
+    private final btBroadphaseInterface broadphase;
+    private final btConstraintSolver solver;
+    public final btDynamicsWorld collisionWorld;
     public PerformanceCounter performanceCounter;
     /** Created on the first mode other than 0; null means nothing is drawn. */
-    public DebugDrawer debugDrawer = null;
-    public int maxSubSteps = 5;
-    public float fixedTimeStep = 1f / 60f;
+    private DebugDrawer debugDrawer = null;
 
     public BulletWorld(final btCollisionConfiguration collisionConfiguration, final btCollisionDispatcher dispatcher,
-                       final btBroadphaseInterface broadphase, final btConstraintSolver solver, final btCollisionWorld world) {
+                       final btBroadphaseInterface broadphase, final btConstraintSolver solver, final btDynamicsWorld world) {
         this.collisionConfiguration = collisionConfiguration;
         this.dispatcher = dispatcher;
         this.broadphase = broadphase;
@@ -44,15 +41,15 @@ public class BulletWorld extends BaseWorld<BulletEntity> {
     @Override
     public void add(final BulletEntity entity) {
         super.add(entity);
-        if (entity.body instanceof btRigidBody && collisionWorld instanceof btDynamicsWorld)
-            ((btDynamicsWorld) collisionWorld).addRigidBody((btRigidBody) entity.body);
+        if (entity.body instanceof btRigidBody)
+            collisionWorld.addRigidBody((btRigidBody) entity.body);
         else
             collisionWorld.addCollisionObject(entity.body);
         entity.body.setUserValue(entities.size - 1);
     }
 
     /**
-     * Steps the simulation by the frame's delta, in fixed steps of 1/60 s.
+     * Steps the simulation by the frame's delta, in fixed steps of 1/60 s, at most five a frame.
      */
     @Override
     public void update() {
@@ -60,8 +57,7 @@ public class BulletWorld extends BaseWorld<BulletEntity> {
             performanceCounter.tick();
             performanceCounter.start();
         }
-        if (collisionWorld instanceof btDynamicsWorld)
-            ((btDynamicsWorld) collisionWorld).stepSimulation(Gdx.graphics.getDeltaTime(), maxSubSteps, fixedTimeStep);
+        collisionWorld.stepSimulation(Gdx.graphics.getDeltaTime(), 5, 1f / 60f);
         if (performanceCounter != null)
             performanceCounter.stop();
     }
@@ -95,17 +91,17 @@ public class BulletWorld extends BaseWorld<BulletEntity> {
     public void dispose() {
         for (int i = 0; i < entities.size; i++) {
             final BulletEntity entity = entities.get(i);
-            if (entity.body instanceof btRigidBody && collisionWorld instanceof btDynamicsWorld)
-                ((btDynamicsWorld) collisionWorld).removeRigidBody((btRigidBody) entity.body);
+            if (entity.body instanceof btRigidBody)
+                collisionWorld.removeRigidBody((btRigidBody) entity.body);
             else
                 collisionWorld.removeCollisionObject(entity.body);
         }
         super.dispose();
         collisionWorld.dispose();
-        if (solver != null) solver.dispose();
-        if (broadphase != null) broadphase.dispose();
-        if (dispatcher != null) dispatcher.dispose();
-        if (collisionConfiguration != null) collisionConfiguration.dispose();
+        solver.dispose();
+        broadphase.dispose();
+        dispatcher.dispose();
+        collisionConfiguration.dispose();
         if (debugDrawer != null) debugDrawer.dispose();
         debugDrawer = null;
     }

@@ -351,13 +351,20 @@ public class Game {
     }
 
     /**
-     * A new board that also clears the group points, the dues and a pending queen cover.
+     * Like newBoard, without its sound, and also clears the group points, the dues and a pending
+     * queen cover.
      */
     public void newGame() {
         groupPoint[GROUP_1] = groupPoint[GROUP_2] = 0;
         duePending[GROUP_1] = duePending[GROUP_2] = 0;
-        coverPending = false;
-        newBoard();
+        noOfCoinsTaken[GROUP_1] = noOfCoinsTaken[GROUP_2] = 0;
+        queenDropped = coverPending = false;
+        queenTakerGroup = -1;
+        for (int i = 0; i < 20; i++) {
+            dropped[i] = false;
+        }
+        ballsDropped.clear();
+        theBalls.arrange();
     }
 
     /**

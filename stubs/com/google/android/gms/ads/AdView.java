@@ -9,7 +9,6 @@ import android.view.View;
 public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -32,7 +31,6 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {

@@ -4,8 +4,13 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     /** The standard 320x50 dp banner. */
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
 
-    private AdSize() {
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 }

@@ -38,7 +38,8 @@ public class AndroidLauncherTest {
 
     @Test
     public void launchLaysOutGameAdAndCaptionAndRegistersTheGame() {
-        AndroidLauncher launcher = controller.create().get();
+        AndroidLauncher launcher = controller.setup().get();
+        ShadowLooper.idleMainLooper();
         RelativeLayout layout = (RelativeLayout) launcher.findViewById(4096).getParent();
         assertEquals(3, layout.getChildCount());
         View gameView = layout.getChildAt(0);
@@ -52,6 +53,11 @@ public class AndroidLauncherTest {
         assertEquals(4097, params.getRule(RelativeLayout.ABOVE));
         params = (RelativeLayout.LayoutParams) ad.getLayoutParams();
         assertEquals(4098, params.getRule(RelativeLayout.ABOVE));
+        int banner = Math.round(50 * launcher.getResources().getDisplayMetrics().density);
+        assertEquals(banner, ad.getHeight());
+        assertEquals(banner, launcher.adHight());
+        assertEquals(layout.getHeight() - banner - caption.getHeight(), gameView.getHeight());
+        assertTrue(gameView.getHeight() > layout.getHeight() / 2);
 
         assertFalse(launcher.application.runningOnDesktop);
         assertSame(launcher, launcher.application.observer);

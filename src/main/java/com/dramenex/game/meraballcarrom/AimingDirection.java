@@ -43,10 +43,10 @@ public class AimingDirection {
         return angle;
     }
     public void addAngle(float angle) {
-        angle += this.angle;
-        float a = MathUtils.degreesToRadians*angle;
+        angle = MathUtils.degreesToRadians*angle + this.angle;
+        float a = angle;
         float x = MathUtils.sin(a)*LINE_RADIUS, y = MathUtils.cos(a)*LINE_RADIUS;
-        setLineEnd(new Vector3(lineEnd.x + x, 0, lineEnd.y + y));
+        setLineEnd(new Vector3(lineStart.x + x, 0, lineStart.z + y));
         this.angle = angle;
     }
 
@@ -241,5 +241,11 @@ public class AimingDirection {
             lineRenderer.vertex(cp.x + pointsX, boardTop, cp.z + pointsY);
         }
         lineRenderer.end();
+    }
+
+    public void dispose() {
+        lineRenderer.dispose();
+        sr.dispose();
+        spriteBatch.dispose();
     }
 }

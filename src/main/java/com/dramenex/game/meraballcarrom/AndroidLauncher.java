@@ -230,8 +230,13 @@ public class AndroidLauncher extends AndroidApplication implements MyObserver{
 	@Override
 	public void onStop() {
 		bannerAd.pause();
-		bannerAd.destroy();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		bannerAd.destroy();
+		super.onDestroy();
 	}
 
 	private String getTestDeviceID() {

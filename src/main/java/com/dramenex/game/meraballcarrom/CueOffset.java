@@ -87,4 +87,9 @@ public class CueOffset {
 		spOffset.draw(batch);
 		spDot.draw(batch);
 	}
+
+	public void dispose() {
+		tex.dispose();
+		texDot.dispose();
+	}
 }

@@ -627,9 +627,9 @@ public class Game {
                 case 3: {
                     if (playerPlaying == 1) {
                         range = ex + xinc;
-                        step = 0.1f;
                     } else {
                         range = ex - xinc;
+                        step = 0.1f;
                     }
 
                     for (float columnOffset = 0; columnOffset < xinc; columnOffset += step) {
@@ -645,9 +645,9 @@ public class Game {
                                 }
                             }
                             if (overlapping) {
-                                // try the mirrored spot on the other side of the start line
+                                // try the mirrored spot on the other side of the centre
                                 overlapping = false;
-                                pos.set(range - columnOffset, column);
+                                pos.set(range + columnOffset, ey - sideOffset);
                                 for (Vector2 el :
                                         ballPos) {
                                     if (pos.dst(el) <= ballSize) {
@@ -792,10 +792,12 @@ public class Game {
         world.collisionWorld.rayTest(ray.origin, tempV1, callback);
         if (callback.hasHit()) {
             btRigidBody body = (btRigidBody) callback.getCollisionObject();
+            callback.dispose();
             if (body != null) {
                 return (stricker.body.equals(body));
             }
         }
+        callback.dispose();
         return false;
     }
 

@@ -155,6 +155,7 @@ public class GameSettingDialog extends Stage {
                         cb1.setChecked(true);
                         cb2.setChecked(false);
                         cb3.setChecked(false);
+                        cb4.setChecked(false);
                         np2.setChecked(false);
                         textFieldp3.setDisabled(false);
                         textFieldp4.setDisabled(false);
@@ -171,6 +172,7 @@ public class GameSettingDialog extends Stage {
                 public void clicked(InputEvent event, float x, float y) {
                     if (np2.isChecked()) {
                         cb1.setChecked(true);
+                        cb2.setChecked(false);
                         cb4.setChecked(false);
                         cb3.setChecked(false);
                         np4.setChecked(false);
@@ -230,10 +232,10 @@ public class GameSettingDialog extends Stage {
     }
 
     /**
-     * Any state other than two-player counts as four players.
+     * Only four-player mode counts as four players, as in getBreaker.
      */
     public int getPlayers() {
-        if (np2.isChecked()) {
+        if (!np4.isChecked()) {
             return 2;
         }
         return 4;

@@ -37,7 +37,7 @@ public class Help {
             float w = width1/height1*height;
             camera = new OrthographicCamera(w,height);
             spHelp.setSize(w, height);
-            spHelp.setPosition(w/-2, height/2);
+            spHelp.setPosition(w/-2, height/-2);
 
         } else {
             float width = 50F, height = 50F;
@@ -83,6 +83,7 @@ public class Help {
 
     public void dispose() {
         tex.dispose();
+        batch.dispose();
     }
 
 }

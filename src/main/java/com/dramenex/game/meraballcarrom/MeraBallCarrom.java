@@ -566,6 +566,15 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         ci.dispose();
         boardDraw.dispose();
         help.dispose();
+        spBatch.dispose();
+        bye.dispose();
+        contactProcessedListener.dispose();
+        gsd.dispose();
+        slider.dispose();
+        score.dispose();
+        userAction.dispose();
+        offset.dispose();
+        aimDir.dispose();
         g.dispose();
         super.dispose();
 
@@ -1002,7 +1011,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
                 } else if (callBack0 == 2113) {
                     if (shotPlayed)
-                        g.playSound(3, ((btRigidBody) (ent0.body)).getLinearVelocity().len());
+                        g.playSound(3, ((btRigidBody) (ent1.body)).getLinearVelocity().len());
 
                 } else if (callBack1 == 2116) {
                     if (!ent0.body.isStaticOrKinematicObject()) {

@@ -116,4 +116,10 @@ public class Score  {
         spriteBatch.end();
 
     }
+
+    public void dispose() {
+        spriteBatch.dispose();
+        font.dispose();
+        sr.dispose();
+    }
 }

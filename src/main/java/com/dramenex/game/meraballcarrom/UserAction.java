@@ -111,6 +111,14 @@ public class UserAction {
 		actions.get(1).setPosition(-(camLeft-0.5f*spSize), hy-spSize*1.125f);
 		actions.get(2).setPosition(-(camLeft-2.0f*spSize), hy-spSize*1.125f);
 	}
+	public void dispose(){
+		batch.dispose();
+		for(Action action : actions){
+			action.tex.dispose();
+			if(action.texGray!=null)
+				action.texGray.dispose();
+		}
+	}
 	class Action {
 		Texture tex;
 		Texture texGray;

@@ -135,6 +135,10 @@ public class AndroidLauncherTest {
 
         controller.pause().stop();
         assertEquals(3, calls[0]);
+        assertEquals("a stopped activity's banner is kept for its return", 0, calls[2]);
+        controller.restart().start().resume();
+        assertEquals(2, calls[1]);
+        controller.pause().stop().destroy();
         assertEquals(1, calls[2]);
     }
 }

@@ -185,6 +185,12 @@ public class GameJobsTest {
             game.touchDragged((int) frame.x, (int) frame.y + 100, 0);
             assertEquals(z - 2, aim.getLineEnd().z, 0.01f);
             game.touchUp((int) frame.x, (int) frame.y + 100, 0, 0);
+
+            float angle = aim.getAngle() + MathUtils.HALF_PI;
+            aim.addAngle(90);
+            assertEquals(angle, aim.getAngle(), 0.001f);
+            assertEquals(aim.getLineStart().x + AimingDirection.LINE_RADIUS * MathUtils.sin(angle), aim.endPoint.x, 0.05f);
+            assertEquals(aim.getLineStart().z + AimingDirection.LINE_RADIUS * MathUtils.cos(angle), aim.endPoint.z, 0.05f);
         });
     }
 

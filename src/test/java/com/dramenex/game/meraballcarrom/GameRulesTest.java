@@ -174,6 +174,18 @@ public class GameRulesTest {
             assertEquals(4, game.getStrickerPos().x, 0.001f);
             assertFalse(game.isStrickerOverlapping(new Vector2(4, -13)));
             assertTrue(game.isStrickerOverlapping(new Vector2(game.getBallPosition(2).x, game.getBallPosition(2).z)));
+
+            game.setPlayers(4);
+            for (int side = 1; side < 4; side += 2) {
+                game.setBreaker(side);
+                for (int i = 2; i < 8; i++)
+                    game.theBalls.getBalls().get(i).body.setWorldTransform(
+                            game.transform.setToTranslation((side - 2) * 13.4f, game.ballYpos, 2 * (i - 2)));
+                game.setPlayerStrickerPos();
+                seat.set(game.getStrickerPos());
+                assertTrue("seat " + side, game.playerStrickingBed[side].contains(seat.x, seat.z));
+                assertFalse(game.isStrickerOverlapping(new Vector2(seat.x, seat.z)));
+            }
         });
     }
 

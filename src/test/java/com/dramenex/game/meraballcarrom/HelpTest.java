@@ -11,6 +11,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Test;
@@ -34,6 +37,22 @@ public class HelpTest {
             assertNotEquals(start, position(5));
             assertTrue(game.gameSetting);
             assertSame(game.gsd, Gdx.input.getInputProcessor());
+
+            Help help = new Help();
+            FrameBuffer landscape = new FrameBuffer(Pixmap.Format.RGBA8888, 160, 90, false);
+            landscape.begin();
+            Gdx.gl.glClearColor(0, 0, 0, 1);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            help.setSize(160, 90);
+            help.show();
+            help.draw();
+            Pixmap shown = Pixmap.createFromFrameBuffer(0, 0, 160, 90);
+            landscape.end();
+            for (int[] at : new int[][]{{80, 45}, {2, 2}, {157, 87}})
+                assertNotEquals("help covers a landscape view", 0x000000ff, shown.getPixel(at[0], at[1]));
+            shown.dispose();
+            landscape.dispose();
+            help.dispose();
         });
     }
 }

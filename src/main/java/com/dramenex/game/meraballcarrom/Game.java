@@ -42,7 +42,6 @@ public class Game {
     Balls theBalls;
     private Array<BulletEntity> balls;
     BulletEntity stricker;
-    private int SOUND_SOUND_QUEEN_RETURNED;
     Globals globals;
     float ballRadius;
     int players;
@@ -331,7 +330,7 @@ public class Game {
                 setBallPosition(ball, safePlace);
                 ballsDropped.removeValue(balls.get(ball), true);
                 dropped[ball] = false;
-                globals.playSound(8);
+                globals.playSound(GameSound.SOUND_DUE_PAID);
                 break;
             }
         }
@@ -340,7 +339,7 @@ public class Game {
     public void newBoard() {
         noOfCoinsTaken[GROUP_1] = noOfCoinsTaken[GROUP_2] = 0;
         queenDropped = false;
-        globals.playSound(9);
+        globals.playSound(GameSound.SOUND_BOARD_FINISHED);
         queenTakerGroup = -1;
         for (int i = 0; i < 20; i++) {
             dropped[i] = false;
@@ -377,7 +376,7 @@ public class Game {
         dropped[1] = false;
         queenDropped = false;
         queenTakerGroup = -1;
-        globals.playSound(SOUND_SOUND_QUEEN_RETURNED);
+        globals.playSound(GameSound.SOUND_QUEEN_RETURNED);
     }
 
     /**
@@ -522,13 +521,13 @@ public class Game {
             ballsDropped.add(bullet);
             switch (ball) {
                 case 0:
-                    globals.playSound(6);
+                    globals.playSound(GameSound.SOUND_STRICKER_SROPPED);
                     break;
                 case 1:
-                    globals.playSound(4);
+                    globals.playSound(GameSound.SOUND_QUEEN_DROPPED);
                     break;
                 default:
-                    globals.playSound(2);
+                    globals.playSound(GameSound.SOUND_BALL_DROPPED);
                     break;
             }
             coinDroped(ball);
@@ -582,8 +581,8 @@ public class Game {
         }
         if (ballPos.size > 0) {
             switch (playerPlaying) {
-                // GROUP_1 is 0, so seats 0 and 2 share the row search along x.
-                case GROUP_1:
+                // Seats 0 and 2 share the row search along x.
+                case 0:
                 case 2: {
 
                     if (playerPlaying == 2) {
@@ -729,9 +728,9 @@ public class Game {
                 breakerGroup = GROUP_2;
         } else {
             if (playerBreaker == 0)
-                breakerGroup = playerBreaker;
+                breakerGroup = GROUP_1;
             else {
-                breakerGroup = 1;
+                breakerGroup = GROUP_2;
                 playerBreaker = 2;
             }
         }
@@ -810,8 +809,8 @@ public class Game {
      * counts.
      */
     public boolean allCoinsDropped() {
-        int p1 = droppedCoinCount(0);
-        int p2 = droppedCoinCount(1);
+        int p1 = droppedCoinCount(GROUP_1);
+        int p2 = droppedCoinCount(GROUP_2);
 
 
         return p1 >= 9 || p2 >= 9;
@@ -906,7 +905,7 @@ public class Game {
         if (dropped[id1 - 1])
             return;
         float vel = ((btRigidBody) balls.get(id1 - 1).body).getLinearVelocity().len();
-        globals.playSound(1, vel);
+        globals.playSound(GameSound.SOUND_BALL_HIT_BALL, vel);
     }
 
     public void dispose() {

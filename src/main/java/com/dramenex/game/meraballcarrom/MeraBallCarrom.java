@@ -275,13 +275,13 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
         world.addConstructor("largeground", new BulletConstructor(largeGroundModel, 0f));
 
-        // Large ground slab 8 units below the origin. Its filter 34 is CALLBACK_GROUND, so
+        // Large ground slab 8 units below the origin. Its filter is CALLBACK_GROUND, so
         // contacts with it go to the velocity-zeroing branches of the contact listener.
         BulletEntity ent = world.add("largeground", 0f, -8f, 0f);
         ent.shadow = false;
         ent.body.setRestitution(0.2f);
-        ent.body.setContactCallbackFlag(2048);
-        ent.body.setContactCallbackFilter(34);
+        ent.body.setContactCallbackFlag(Board.PRIMARY_OBJECT);
+        ent.body.setContactCallbackFilter(CALLBACK_GROUND);
         ent.body.setUserIndex2(0x48);
 
         world.setDebugMode(0);
@@ -386,7 +386,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
                 newGame();
                 showAdNow();
                 g.setPlaySound(gsd.playSounds());
-                g.playSound(10);
+                g.playSound(GameSound.SOUND_GAME_STARTED);
             }
 
         }
@@ -995,37 +995,37 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
             if (match0) { // userValue0
 
-                // Only the first matching branch runs, so a 2116 filter on ent0 wins over every
+                // Only the first matching branch runs, so a net filter on ent0 wins over every
                 // later test. Drop reports and stopping of bodies only touch the other body when
                 // it is dynamic.
                 int callBack0 = ent0.body.getContactCallbackFilter();
                 int callBack1 = ent1.body.getContactCallbackFilter();
-                if (callBack0 == 2116) {
+                if (callBack0 == Board.NET_CALLBACK_FILTER) {
                     if (!ent1.body.isStaticOrKinematicObject()) {
                         if (shotPlayed)
                             game.ballDropped(ent1.body.getUserIndex2());
                     }
 
-                } else if (callBack1 == 2113) {
-                    if (shotPlayed) g.playSound(3, ((btRigidBody) (ent0.body)).getLinearVelocity().len());
+                } else if (callBack1 == Board.FRAME_CALLBACK_FILTER) {
+                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) (ent0.body)).getLinearVelocity().len());
 
-                } else if (callBack0 == 2113) {
+                } else if (callBack0 == Board.FRAME_CALLBACK_FILTER) {
                     if (shotPlayed)
-                        g.playSound(3, ((btRigidBody) (ent1.body)).getLinearVelocity().len());
+                        g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) (ent1.body)).getLinearVelocity().len());
 
-                } else if (callBack1 == 2116) {
+                } else if (callBack1 == Board.NET_CALLBACK_FILTER) {
                     if (!ent0.body.isStaticOrKinematicObject()) {
                         if (shotPlayed)
                             game.ballDropped(ent0.body.getUserIndex2());
                     }
 
-                } else if (callBack0 == 2114 || callBack0 == CALLBACK_GROUND) {
+                } else if (callBack0 == Board.ROOM_CALLBACK_FILTER || callBack0 == CALLBACK_GROUND) {
                     if (!ent1.body.isStaticOrKinematicObject()) {
 
                         ((btRigidBody) ent1.body).setLinearVelocity(Vector3.Zero);
                         ((btRigidBody) ent1.body).setAngularVelocity(Vector3.Zero);
                     }
-                } else if (callBack1 == 2114 || callBack1 == CALLBACK_GROUND) {
+                } else if (callBack1 == Board.ROOM_CALLBACK_FILTER || callBack1 == CALLBACK_GROUND) {
                     if (!ent0.body.isStaticOrKinematicObject()) {
                         ((btRigidBody) ent0.body).setLinearVelocity(Vector3.Zero);
                         ((btRigidBody) ent0.body).setAngularVelocity(Vector3.Zero);
@@ -1036,7 +1036,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
                 int callBack0 = ent0.body.getContactCallbackFilter();
                 int callBack1 = ent1.body.getContactCallbackFilter();
-                if (callBack0 == 2116) {
+                if (callBack0 == Board.NET_CALLBACK_FILTER) {
                     if (!ent1.body.isStaticOrKinematicObject()) {
                         if (shotPlayed)
                             game.ballDropped(ent1.body.getUserIndex2());
@@ -1044,22 +1044,22 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
                     }
 
-                } else if (callBack1 == 2116) {
+                } else if (callBack1 == Board.NET_CALLBACK_FILTER) {
                     if (!ent0.body.isStaticOrKinematicObject()) {
                         if (shotPlayed)
                             game.ballDropped(ent0.body.getUserIndex2());
 
                     }
 
-                } else if (callBack1 == 2113) {
-                    if (shotPlayed) g.playSound(3, (((btRigidBody) (ent0.body)).getLinearVelocity()).len());
+                } else if (callBack1 == Board.FRAME_CALLBACK_FILTER) {
+                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, (((btRigidBody) (ent0.body)).getLinearVelocity()).len());
 
-                } else if (callBack0 == 2114 || callBack0 == CALLBACK_GROUND) {
+                } else if (callBack0 == Board.ROOM_CALLBACK_FILTER || callBack0 == CALLBACK_GROUND) {
                     if (!ent1.body.isStaticOrKinematicObject()) {
                         ((btRigidBody) ent1.body).setLinearVelocity(Vector3.Zero);
                         ((btRigidBody) ent1.body).setAngularVelocity(Vector3.Zero);
                     }
-                } else if (callBack1 == 2114 || callBack1 == CALLBACK_GROUND) {
+                } else if (callBack1 == Board.ROOM_CALLBACK_FILTER || callBack1 == CALLBACK_GROUND) {
                     if (!ent0.body.isStaticOrKinematicObject()) {
                         ((btRigidBody) ent0.body).setLinearVelocity(Vector3.Zero);
                         ((btRigidBody) ent0.body).setAngularVelocity(Vector3.Zero);

@@ -171,7 +171,7 @@ public class AimingDirection {
     /**
      * Outline drawn 0.01 above boardTop so it sits just over the board plane.
      */
-    public void drawSadowBall(Vector2 position) {
+    public void drawShadowBall(Vector2 position) {
         strickerPosition.set(position);
         lineRenderer.begin(camera.combined, GL20.GL_LINE_LOOP);
         Gdx.gl.glLineWidth(3);

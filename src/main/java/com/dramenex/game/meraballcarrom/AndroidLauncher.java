@@ -136,14 +136,14 @@ public class AndroidLauncher extends AndroidApplication implements MyObserver{
 		layout.addView(bannerAd, adViewParams);
 		layout.addView(textView,textViewParam);
 		setContentView(layout);
-		// Registering lets the game call update and adHight on this activity.
+		// Registering lets the game call update and adHeight on this activity.
 		application.register(this);
 		bannerAd.loadAd(adRequest);
 		adLoaded = true;
 	}
 
 	@Override
-	public int adHight() {
+	public int adHeight() {
 		// A hidden or missing banner takes no space, so 0 is returned.
 		if (bannerAd!= null && bannerAd.getVisibility() == View.VISIBLE)
 			return bannerAd.getHeight();

@@ -33,7 +33,7 @@ public class Balls {
      */
     float ballSize = 1.875f;
     float ballMass = 1.75f*0.5F;
-    float ballFirction = 0.25f;
+    float ballFriction = 0.25f;
     float ballRestitution = 0.8f;
     float ballRadius = ballSize / 2;
     float ballSpinFriction = 0.2f;
@@ -170,7 +170,7 @@ public class Balls {
         world.addConstructor(name, ballConstructor);
         BulletEntity ball = world.add(name,0,ballYpos, 0);
         ball.body.setRestitution(ballRestitution);
-        ball.body.setFriction(ballFirction);
+        ball.body.setFriction(ballFriction);
         ball.body.setRollingFriction(0.025f);
         ball.body.setSpinningFriction(0.105f);
         // User indices run 1..20 in creation order and stay below the board parts' 65..67.
@@ -313,7 +313,7 @@ public class Balls {
      * True when any centre is within one diameter plus 0.02. For example, a distance of 1.895 or
      * less counts. Returns false for an empty list.
      */
-    private boolean isOvelapping(Vector3 pos, Array<Vector3> balls)
+    private boolean isOverlapping(Vector3 pos, Array<Vector3> balls)
     {
         boolean isOverLapping =false;
         for(Vector3 tPos : balls)

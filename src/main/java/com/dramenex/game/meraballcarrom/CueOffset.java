@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.Vector3;
 public class CueOffset {
 	private static final float BALL_SIZE = 30;
 	private static final float DOT_SIZE = 2.5f;
-	private static final float HALFT_DOT_SIZE = DOT_SIZE * 0.5f;
+	private static final float HALF_DOT_SIZE = DOT_SIZE * 0.5f;
 	private static final float HALF_BALL_SIZE = BALL_SIZE * .5f;
 	Texture tex;
 	Texture texDot;
@@ -36,7 +36,7 @@ public class CueOffset {
 
 		Vector2 dotPos = spOffset.getBoundingRectangle().getCenter(new Vector2());
 
-		spDot.setPosition(dotPos.x - HALFT_DOT_SIZE, dotPos.y - HALFT_DOT_SIZE);
+		spDot.setPosition(dotPos.x - HALF_DOT_SIZE, dotPos.y - HALF_DOT_SIZE);
 		center.x = dotPos.x;
 		center.y = dotPos.y;
 		center.z = 0;
@@ -47,7 +47,7 @@ public class CueOffset {
 	}
 
 	public void reset() {
-		spDot.setPosition(center.x - HALFT_DOT_SIZE, center.y - HALFT_DOT_SIZE);
+		spDot.setPosition(center.x - HALF_DOT_SIZE, center.y - HALF_DOT_SIZE);
 	}
 
 	public boolean touched(float x, float y) {
@@ -63,8 +63,8 @@ public class CueOffset {
 		pos.z = 0;
 
 		// keep the dot well inside the ball outline
-		if (center.dst(pos) <= HALF_BALL_SIZE - DOT_SIZE - HALFT_DOT_SIZE)
-			spDot.setPosition(pos.x - HALFT_DOT_SIZE, pos.y - HALFT_DOT_SIZE);
+		if (center.dst(pos) <= HALF_BALL_SIZE - DOT_SIZE - HALF_DOT_SIZE)
+			spDot.setPosition(pos.x - HALF_DOT_SIZE, pos.y - HALF_DOT_SIZE);
 	}
 
 	public Vector2 getOffset() {

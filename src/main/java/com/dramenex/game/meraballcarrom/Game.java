@@ -22,7 +22,7 @@ public class Game {
     BulletWorld world;
     Array<Integer> coinToDrop;
     private final int GROUP_1 = 0, GROUP_2 = 1;
-    Array<Integer> coinsDroppedInTrurn;
+    Array<Integer> coinsDroppedInTurn;
     Vector3[] strickerPos;
     float ballYpos;
     Rectangle[] playerStrickingBed;
@@ -51,7 +51,7 @@ public class Game {
     public Game(MeraBallCarrom carrom, BulletWorld world, ModelBuilder builder) {
         dropped = new boolean[20];
         queenTakerGroup = -1;
-        coinsDroppedInTrurn = new Array<>();
+        coinsDroppedInTurn = new Array<>();
         transform = new Matrix4();
         this.tempV1 = new Vector3();
         this.tempV2 = new Vector3();
@@ -107,9 +107,9 @@ public class Game {
         // already marked dropped, not only this shot. Example: 2 dues and 3 coins down returns 2
         // coins and leaves 0 dues.
         if (duePending[playingGroup] > 0) {
-            int ballsTakenInCuurentPlay = droppedGroupCoins();
-            if (ballsTakenInCuurentPlay > 0)
-                while (ballsTakenInCuurentPlay-- > 0 && duePending[playingGroup] > 0) {
+            int ballsTakenInCurrentPlay = droppedGroupCoins();
+            if (ballsTakenInCurrentPlay > 0)
+                while (ballsTakenInCurrentPlay-- > 0 && duePending[playingGroup] > 0) {
                     returnCoin(playingGroup);
                     duePending[playingGroup] -= 1;
                 }
@@ -126,7 +126,7 @@ public class Game {
             int coinEnd = coinStart + 8;
 
             for (int ball :
-                    coinsDroppedInTrurn) {
+                    coinsDroppedInTurn) {
                 if (ball >= coinStart && ball <= coinEnd) {
                     queenTakerGroup = playingGroup;
                     queenDropped = false;
@@ -161,7 +161,7 @@ public class Game {
                 }
             }
         }
-        // Refreshed after the turn change; isBoardDraw and isBoarFinshed read these cached counts.
+        // Refreshed after the turn change; isBoardDraw and isBoardFinished read these cached counts.
         noOfCoinsTaken[GROUP_1] = droppedCoinCount(GROUP_1);
         noOfCoinsTaken[GROUP_2] = droppedCoinCount(GROUP_2);
     }
@@ -253,7 +253,7 @@ public class Game {
         return groupPoint[group];
     }
 
-    public boolean isBoarFinshed() {
+    public boolean isBoardFinished() {
         return noOfCoinsTaken[GROUP_1] == 9 ||
                 noOfCoinsTaken[GROUP_2] == 9;
     }
@@ -306,7 +306,7 @@ public class Game {
     }
 
     public void shotPlayed() {
-        coinsDroppedInTrurn.clear();
+        coinsDroppedInTurn.clear();
         coinToDrop.clear();
         droppedOwnCoin = false;
         strickerDropped = false;
@@ -436,7 +436,7 @@ public class Game {
                     helpLen = (float) Math.cos(radians);
                     safePos.x = (float) Math.sin(radians) * rad;
                     safePos.z = helpLen * rad;
-                    if (!isOvelapping(safePos, ballsPos))
+                    if (!isOverlapping(safePos, ballsPos))
                         return safePos;
                     angle += angleIncr;
                 }
@@ -446,7 +446,7 @@ public class Game {
         return safePos;
     }
 
-    private boolean isOvelapping(Vector3 spos, Array<Vector3> ballsPos) {
+    private boolean isOverlapping(Vector3 spos, Array<Vector3> ballsPos) {
         for (Vector3 tpos :
                 ballsPos) {
             if (spos.dst(tpos) <= ballSize + 0.02f)
@@ -521,7 +521,7 @@ public class Game {
             ballsDropped.add(bullet);
             switch (ball) {
                 case 0:
-                    globals.playSound(GameSound.SOUND_STRICKER_SROPPED);
+                    globals.playSound(GameSound.SOUND_STRICKER_DROPPED);
                     break;
                 case 1:
                     globals.playSound(GameSound.SOUND_QUEEN_DROPPED);
@@ -530,7 +530,7 @@ public class Game {
                     globals.playSound(GameSound.SOUND_BALL_DROPPED);
                     break;
             }
-            coinDroped(ball);
+            coinDropped(ball);
         }
     }
 
@@ -805,7 +805,7 @@ public class Game {
     }
 
     /**
-     * Same test as isBoarFinshed, but counted afresh from the dropped flags instead of the cached
+     * Same test as isBoardFinished, but counted afresh from the dropped flags instead of the cached
      * counts.
      */
     public boolean allCoinsDropped() {
@@ -869,11 +869,11 @@ public class Game {
     /**
      * Unlike shotPlayed, this also sets the playing group and leaves coinToDrop untouched.
      */
-    public void shotPlayedd(int group) {
+    public void shotPlayed(int group) {
         System.err.println("PG:" + group);
         playingGroup = group;
         strickerDropped = false;
-        coinsDroppedInTrurn.clear();
+        coinsDroppedInTurn.clear();
         droppedOwnCoin = false;
     }
 
@@ -881,7 +881,7 @@ public class Game {
      * A pocketed stricker adds a due to the playing group. A pocketed queen is credited to the
      * playing group until returnQueen clears it. Only coins (index 2 and up) count toward a cover.
      */
-    public void coinDroped(int ball) {
+    public void coinDropped(int ball) {
         coinToDrop.add(ball);
         if (ball == 0) {
             strickerDropped = true;
@@ -894,14 +894,14 @@ public class Game {
         dropped[ball] = true;
         coinToDrop.add(ball);
         if (ball > 1)
-            coinsDroppedInTrurn.add(ball);
+            coinsDroppedInTurn.add(ball);
     }
 
     /**
      * ids are 1-based like ballDropped. A pocketed ball makes no sound, and the sound is scaled by
      * the first body's speed.
      */
-    public void PlaySoundBallCollision(int id1, int id2) {
+    public void playSoundBallCollision(int id1, int id2) {
         if (dropped[id1 - 1])
             return;
         float vel = ((btRigidBody) balls.get(id1 - 1).body).getLinearVelocity().len();

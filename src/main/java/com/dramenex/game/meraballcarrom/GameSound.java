@@ -14,12 +14,12 @@ public class GameSound {
     public static final int SOUND_BALL_HIT_FRAME = 3;
     public static final int SOUND_QUEEN_DROPPED = 4;
     public static final int SOUND_COVER_DROPPED = 5;
-    public static final int SOUND_STRICKER_SROPPED = 6;
+    public static final int SOUND_STRICKER_DROPPED = 6;
     public static final int SOUND_QUEEN_RETURNED = 7;
     public static final int SOUND_DUE_PAID = 8;
     public static final int SOUND_BOARD_FINISHED = 9;
     public static final int SOUND_GAME_STARTED = 10;
-    public static final int SOUND_OPONENT_BALL_DROPPED = 11;
+    public static final int SOUND_OPPONENT_BALL_DROPPED = 11;
 
     private final static String PATH = "sounds/";
 

@@ -122,7 +122,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
     int playerPlaying = 0;
     boolean gameStarted = false;
     float aspect = 1;
-    boolean sliderDragfing = false;
+    boolean sliderDragging = false;
     boolean needBreak = true;
     AimingDirection aimDir;
     Slider slider;
@@ -145,7 +145,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
     Vector2 startAnglePoint;
     BoardDraw boardDraw = null;
     boolean paused = false;
-    boolean strickerIsPricked = false;
+    boolean strickerIsPicked = false;
     int frameSide = 0; // 1 = left/right frame; 2 = top/bottom frame
     Vector2 ballPos;
     Array<Integer> b2bCollision = new Array<Integer>();
@@ -449,7 +449,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         modelBatch.end();
         aimDir.render();
         aimDir.renderCircle();
-        if (strickerDragging) aimDir.drawSadowBall(ballPos);
+        if (strickerDragging) aimDir.drawShadowBall(ballPos);
         slider.render();
         score.render();
         userAction.render();
@@ -498,12 +498,12 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
                 game.newBoard();
                 needBreak = true;
                 isArranged = true;
-                score.setGroupPonts(0, game.getGroupPoints(0));
-                score.setGroupPonts(1, game.getGroupPoints(1));
+                score.setGroupPoints(0, game.getGroupPoints(0));
+                score.setGroupPoints(1, game.getGroupPoints(1));
                 showAdNow();
                 gameStarted = false;
 
-            } else if (game.isBoarFinshed()) {
+            } else if (game.isBoardFinished()) {
 
                 game.boardEnd();
                 game.newBoard();
@@ -512,8 +512,8 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
                 gameStarted = false;
                 needBreak = true;
 
-                score.setGroupPonts(0, game.getGroupPoints(0));
-                score.setGroupPonts(1, game.getGroupPoints(1));
+                score.setGroupPoints(0, game.getGroupPoints(0));
+                score.setGroupPoints(1, game.getGroupPoints(1));
 
             }
             // The current player is read only after any newBoard(), so the score shows whoever
@@ -675,7 +675,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         // The slider is checked before the action buttons, so a touch on the slider never reaches
         // them.
         if (slider.clicked(x, y)) {
-            sliderDragfing = true;
+            sliderDragging = true;
             return true;
         }
         int action = userAction.actionClick(x, y);
@@ -701,7 +701,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         }
         // While the slider or the offset control is active, touches never reach the striker or the
         // aim.
-        if (sliderDragfing || offsetSetting) return true;
+        if (sliderDragging || offsetSetting) return true;
         Vector3 pos = game.getStrickerPos();
         aimDir.setLineStart(pos);
         tmpV.set((float) x, (float) y, 1);
@@ -724,10 +724,10 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             aimDir.setStrickerPos(position);
             aimDir.setDrawLine(false);
             aimDir.setShowCrossHair(true);
-            strickerIsPricked = true;
+            strickerIsPicked = true;
             return true;
         }
-        strickerIsPricked = false;
+        strickerIsPicked = false;
         touchPos.z = 0;
         tempPos2.set(orthoCam.unproject(touchPos));
 
@@ -792,7 +792,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             return true;
         }
 
-        if (strickerIsPricked && pointer == 1) {
+        if (strickerIsPicked && pointer == 1) {
             tmpV.set(x, y, 1);
             tempPos2.set(boardPoint(x, y));
             tempPos2.set(aimDir.setLineEnd(tempPos2));
@@ -809,7 +809,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             return true;
         }
 
-        if (sliderDragfing) {
+        if (sliderDragging) {
             slider.dragTo(x, y);
             return true;
         }
@@ -869,7 +869,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             if (!game.isStrickerOverlapping(ballPos)) {
                 game.setStrickerPos(ballPos);
             }
-        } else if (sliderDragfing && !offsetSetting) {
+        } else if (sliderDragging && !offsetSetting) {
             float angle = aimDir.getAngle();
 
             float sin = MathUtils.sin(angle);
@@ -890,7 +890,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             }
         }
         touchedOnBoard = false;
-        sliderDragfing = false;
+        sliderDragging = false;
         strickerDragging = false;
         angleSetting = false;
         position.setZero();
@@ -910,14 +910,14 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
     }
 
     public void ballDropped(int index) {
-        game.coinDroped(index);
+        game.coinDropped(index);
     }
 
     private void newGame() {
         game.newGame();
         isArranged = true;
-        score.setGroupPonts(0, 0);
-        score.setGroupPonts(1, 0);
+        score.setGroupPoints(0, 0);
+        score.setGroupPoints(1, 0);
         game.setPlayerStrickerPos();
         playerPlaying = game.getPlayerPlaying();
         gameStarted = false;
@@ -974,12 +974,12 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
      * sounds, stops bodies that reach the ground, and damps upward bounce.
      */
     public class MyContactProcessedListener extends ContactListener {
-        private static final int FRONT_CUSSION = 0;
-        private static final int FRONT_RIGHT_CUSSION = 1;
-        private static final int FRONT_LEFT_CUSSION = 2;
-        private static final int BACK_CUSSION = 3;
-        private static final int BACK_RIGHT_CUSSION = 4;
-        private static final int BACK_LEFT_CUSSION = 5;
+        private static final int FRONT_CUSHION = 0;
+        private static final int FRONT_RIGHT_CUSHION = 1;
+        private static final int FRONT_LEFT_CUSHION = 2;
+        private static final int BACK_CUSHION = 3;
+        private static final int BACK_RIGHT_CUSHION = 4;
+        private static final int BACK_LEFT_CUSHION = 5;
         private static final float fric = 0.9f;
         public Array<BulletEntity> entities;
         int c = 0;
@@ -1080,7 +1080,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             // is cleared at the start of render() and again at the end of update(). Contacts
             // involving any static body never make this sound.
             if (!(body0.isStaticObject() || body1.isStaticObject()) && shotPlayed && !b2bCollision.contains(usrIndex0, true)) {
-                game.PlaySoundBallCollision(usrIndex0, usrIndex1);
+                game.playSoundBallCollision(usrIndex0, usrIndex1);
                 b2bCollision.add(usrIndex0);
             }
             if (match0) {

@@ -5,6 +5,6 @@ package com.dramenex.game.meraballcarrom;
  */
 public interface MyObserver  {
     void update(boolean visible);
-    int adHight();
+    int adHeight();
     void hideAd(boolean visible);
 }

@@ -73,7 +73,7 @@ public class Score  {
     /**
      * group must be 0 or 1. Any other value throws ArrayIndexOutOfBoundsException.
      */
-    public void setGroupPonts(int group, int points) {
+    public void setGroupPoints(int group, int points) {
         groupPoints[group] = points;
     }
 

@@ -55,7 +55,7 @@ public class AndroidLauncherTest {
         assertEquals(4098, params.getRule(RelativeLayout.ABOVE));
         int banner = Math.round(50 * launcher.getResources().getDisplayMetrics().density);
         assertEquals(banner, ad.getHeight());
-        assertEquals(banner, launcher.adHight());
+        assertEquals(banner, launcher.adHeight());
         assertEquals(layout.getHeight() - banner - caption.getHeight(), gameView.getHeight());
         assertTrue(gameView.getHeight() > layout.getHeight() / 2);
 
@@ -94,9 +94,9 @@ public class AndroidLauncherTest {
         assertTrue(launcher.application.showingAd);
 
         launcher.bannerAd.layout(0, 0, 320, 50);
-        assertEquals(50, launcher.adHight());
+        assertEquals(50, launcher.adHeight());
         launcher.bannerAd.setVisibility(View.GONE);
-        assertEquals(0, launcher.adHight());
+        assertEquals(0, launcher.adHeight());
     }
 
     @Test

@@ -206,7 +206,7 @@ public class GameJobsTest {
         aimAt(aim);
         Vector2 from = knob(0), to = knob(value);
         game.touchDown((int) from.x, (int) from.y, 0, 0);
-        assertTrue(game.sliderDragfing);
+        assertTrue(game.sliderDragging);
         game.touchDragged((int) to.x, (int) to.y, 0);
         game.touchUp((int) to.x, (int) to.y, 0, 0);
     }
@@ -226,7 +226,7 @@ public class GameJobsTest {
             assertFalse(game.userAction.isActionEnabled(2));
             Vector2 at = knob(0);
             game.touchDown((int) at.x, (int) at.y, 0, 0);
-            assertTrue(game.sliderDragfing);
+            assertTrue(game.sliderDragging);
             game.touchUp((int) at.x, (int) at.y, 0, 0);
             assertFalse(game.shotPlayed);
             assertFalse(ball(0).body.isActive());

@@ -41,7 +41,7 @@ public class GameRulesTest {
 
     void shot(int... pocketed) {
         game.shotPlayed();
-        for (int ball : pocketed) game.coinDroped(ball);
+        for (int ball : pocketed) game.coinDropped(ball);
         game.shotEnd();
     }
 
@@ -134,14 +134,14 @@ public class GameRulesTest {
         game.newGame();
         assertEquals(0, game.getGroupPoints(1));
         assertEquals(0, game.duePending[1]);
-        assertFalse(game.isBoarFinshed());
+        assertFalse(game.isBoardFinished());
     }
 
     @Test
     public void returnedCoinsGoToAFreeSpotNearTheCentre() throws Exception {
         run(() -> {
-            game.coinDroped(4);
-            game.coinDroped(6);
+            game.coinDropped(4);
+            game.coinDropped(6);
             game.returnCoin(0);
             assertFalse(game.dropped[4]);
             assertTrue(game.dropped[6]);
@@ -150,7 +150,7 @@ public class GameRulesTest {
             for (int i = 1; i < 20; i++)
                 if (i != 4 && i != 6) assertTrue(back.dst(game.getBallPosition(i)) > 1.875f);
 
-            game.coinDroped(1);
+            game.coinDropped(1);
             game.returnQueen();
             assertFalse(game.dropped[1]);
             assertEquals(-1, game.getQueenTaker());

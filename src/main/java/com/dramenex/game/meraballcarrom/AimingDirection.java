@@ -44,8 +44,7 @@ public class AimingDirection {
     }
     public void addAngle(float angle) {
         angle = MathUtils.degreesToRadians*angle + this.angle;
-        float a = angle;
-        float x = MathUtils.sin(a)*LINE_RADIUS, y = MathUtils.cos(a)*LINE_RADIUS;
+        float x = MathUtils.sin(angle)*LINE_RADIUS, y = MathUtils.cos(angle)*LINE_RADIUS;
         setLineEnd(new Vector3(lineStart.x + x, 0, lineStart.z + y));
         this.angle = angle;
     }
@@ -67,7 +66,7 @@ public class AimingDirection {
      * start's y.
      */
     public void setBoardTop(float boardTop) {
-        this.boardTop = boardTop+(float)0.5;
+        this.boardTop = boardTop+0.5f;
     }
 
     public Vector3 getEndPoint() {
@@ -191,7 +190,7 @@ public class AimingDirection {
      */
     private void drawCrossHair() {
         Color col = Color.GREEN;
-        if (errorPos == true) {
+        if (errorPos) {
             col = Color.RED;
         }
 
@@ -213,12 +212,11 @@ public class AimingDirection {
      */
     public void renderCircle () {
         if(!drawCircle) return;
-        float absX = cp.x < 0 ? (-1)*cp.x : cp.x;
+        float absX = Math.abs(cp.x);
         Gdx.gl.glLineWidth(4);
         if(!(absX < 90)) return;
         // The factor 1000 cancels in atan2; only the direction from cp toward sp matters.
         float x = sp.x*1000 - cp.x*1000, y = sp.z*1000 - cp.z*1000;
-        new Vector3(sp.cpy().sub(cp));
         float angle = MathUtils.atan2(x,y);
         float xp = MathUtils.sin(angle), yp = MathUtils.cos(angle);
         // Only x and z of this point are used; the line ends 5.3 units from cp toward sp.

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -241,8 +240,7 @@ public class AndroidLauncher extends AndroidApplication implements MyObserver{
 
 	private String getTestDeviceID() {
 		// AdMob identifies test devices by the uppercase MD5 of ANDROID_ID.
-		final String testDeviceID = md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
-		return testDeviceID;
+		return md5(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
 	}
 
 	private boolean isDebugging() {
@@ -253,8 +251,6 @@ public class AndroidLauncher extends AndroidApplication implements MyObserver{
 	 * E.g. density 2.0 turns 50 dp into 100 px; Math.round takes the nearest pixel.
 	 */
 	private int toPixelUnits(int dp) {
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int pixelUnits = Math.round(dp*metrics.density);
-		return  pixelUnits;
+		return Math.round(dp*getResources().getDisplayMetrics().density);
 	}
 }

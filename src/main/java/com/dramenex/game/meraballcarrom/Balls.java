@@ -175,8 +175,8 @@ public class Balls {
         ball.body.setSpinningFriction(0.105f);
         // User indices run 1..20 in creation order and stay below the board parts' 65..67.
         ball.body.setUserIndex2(ballIndex+1);
-        ((btRigidBody)ball.body).setContactCallbackFlag(Board.PRIMARY_OBJECT);
-        ((btRigidBody)ball.body).setContactCallbackFilter(Board.PRIMARY_OBJECT | (ballIndex+1));
+        ball.body.setContactCallbackFlag(Board.PRIMARY_OBJECT);
+        ball.body.setContactCallbackFilter(Board.PRIMARY_OBJECT | (ballIndex+1));
         // The filter for the next ball uses the incremented value, so this must come after the
         // flags are set.
         ballIndex++;

@@ -86,8 +86,8 @@ public class BaseWorld<T extends BaseEntity> implements Disposable  {
     }
 
     public void render(final ModelBatch modelBatch, final Environment environment,
-                       final T entities) {
-            modelBatch.render(entities.modelInstance, environment);
+                       final T entity) {
+            modelBatch.render(entity.modelInstance, environment);
 
 
     }

@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.btGImpactMeshShape;
 import com.badlogic.gdx.physics.bullet.collision.btTriangleIndexVertexArray;
-import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -104,16 +103,16 @@ public class Board {
 
         bBoard = world.add("board",0,boardTopPos, 0);
         bBoard.body.setRestitution(0.7F);
-        ((btRigidBody)bBoard.body).setContactCallbackFlag(PRIMARY_OBJECT);
-        ((btRigidBody)bBoard.body).setContactCallbackFilter(BOARD_CALLBACK_FILTER);
+        bBoard.body.setContactCallbackFlag(PRIMARY_OBJECT);
+        bBoard.body.setContactCallbackFilter(BOARD_CALLBACK_FILTER);
         // 65, 66 and 67 identify the board, frame and net in contacts, distinct from the ball
         // indices 1..20.
         bBoard.body.setUserIndex2(65);
 
         bBoard = world.add("frame",0,boardTopPos+0.25F, 0);
         bBoard.body.setRestitution(0.8F);
-        ((btRigidBody)bBoard.body).setContactCallbackFlag(PRIMARY_OBJECT);
-        ((btRigidBody)bBoard.body).setContactCallbackFilter(FRAME_CALLBACK_FILTER);
+        bBoard.body.setContactCallbackFlag(PRIMARY_OBJECT);
+        bBoard.body.setContactCallbackFilter(FRAME_CALLBACK_FILTER);
         bBoard.body.setUserIndex2(66);
 
         // The net sits 1.5 below the board top.
@@ -152,7 +151,7 @@ public class Board {
         primaryShape.updateBound();
         world.addConstructor("boardx", new BulletConstructor(model, 0, primaryShape));
 
-        BulletEntity bBoard = world.add("boardx",0,3, 0);
+        world.add("boardx",0,3, 0);
     }
 
 }

@@ -64,7 +64,7 @@ public class Game {
         };
         playerPlaying = 0;
         players = 4;
-        duePending = new int[]{-0, 0};
+        duePending = new int[]{0, 0};
         playingGroup = 0;
         // Strike areas in the x/z plane, indexed by seat: 0 at -z, 1 at -x, 2 at +z, 3 at +x,
         // matching strickerPos.
@@ -293,8 +293,7 @@ public class Game {
             // On a draw with four players, the break passes to the next seat. With two players,
             // the seat stays as it is.
             if (players == 4) {
-                int lastBreaker = playerPlaying;
-                playerPlaying = (lastBreaker + 1) % players;
+                playerPlaying = (playerPlaying + 1) % players;
             } else {
                 if (playerPlaying != 0) {
                     playerPlaying = 2;
@@ -405,7 +404,7 @@ public class Game {
         float maxRad = ballSize * 3;
         double radIncr = 0.1;
         double angleIncr = 1;
-        float rad = 0, helpLen;
+        float rad = 0;
         double angle, radians;
         Vector3 tempPos = new Vector3();
         Vector3 centerPos = new Vector3(0, 0, 0);
@@ -433,9 +432,8 @@ public class Game {
                 while (angle < 360) {
                     // Angle 0 points along +z: x uses sin and z uses cos.
                     radians = PI180 * angle;
-                    helpLen = (float) Math.cos(radians);
                     safePos.x = (float) Math.sin(radians) * rad;
-                    safePos.z = helpLen * rad;
+                    safePos.z = (float) Math.cos(radians) * rad;
                     if (!isOverlapping(safePos, ballsPos))
                         return safePos;
                     angle += angleIncr;
@@ -748,7 +746,6 @@ public class Game {
         dropped[0] = false;
         if (ballsDropped.contains(stricker, true))
             ballsDropped.removeValue(stricker, true);
-        tempV2.set(getStrickerPos());
         Vector2 pos = getSafeStrickingPos();
         tempV1.x = pos.x;
         tempV1.z = pos.y;
@@ -793,7 +790,7 @@ public class Game {
             btRigidBody body = (btRigidBody) callback.getCollisionObject();
             callback.dispose();
             if (body != null) {
-                return (stricker.body.equals(body));
+                return stricker.body.equals(body);
             }
         }
         callback.dispose();

@@ -245,7 +245,6 @@ public class GameSettingDialog extends Stage {
      * i is the zero-based player index 0..3. Any other value returns an empty string.
      */
     public String getPlayerName(int i) {
-        String s = "";
         switch (i) {
             case 0:
                 return textFieldp1.getText();
@@ -256,7 +255,7 @@ public class GameSettingDialog extends Stage {
             case 3:
                 return textFieldp4.getText();
         }
-        return s;
+        return "";
     }
 
     /**
@@ -301,11 +300,11 @@ public class GameSettingDialog extends Stage {
     }
 
     public boolean playSounds() {
-        return(cbPlaySounds.isChecked());
+        return cbPlaySounds.isChecked();
     }
 
     public boolean getShowHelp() {
-        return(cbShowHelp.isChecked());
+        return cbShowHelp.isChecked();
     }
 
     public void setShowHelp(boolean sh) {

@@ -59,7 +59,7 @@ public class GameSound {
             sound.stop();
             // Volume grows with dist up to 75: a dist of 30 gives 0.4, and 75 or more gives 1. A
             // dist of 4 or less plays nothing.
-            float f = (float)dist/75;
+            float f = dist/75;
             if (f > 1)
                 f = 1;
             if (dist > 4) {

@@ -1,7 +1,5 @@
 package com.dramenex.game.meraballcarrom;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
 /**
@@ -18,7 +16,6 @@ public class Globals {
     private GameSound gameSounds = null;
 
     private Globals() {
-        Application app = Gdx.app;
     }
 
     public void setServeEnded(boolean item){

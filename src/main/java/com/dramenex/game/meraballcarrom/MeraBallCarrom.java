@@ -431,7 +431,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             return;
         }
         camera.update();
-        (other) = null;
+        other = null;
 
         // The depth map must be rendered before the main pass, because modelBatch reads it through
         // environment.shadowMap.
@@ -600,7 +600,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
     @Override
     public void resize(int width, int height) {
-        final float ht = (float) height / (float) width;
+        final float ht = (float) height / width;
 
         // Once an ad has been announced through notifyObservers, resizes leave camera and viewport
         // untouched.
@@ -609,7 +609,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             aspect = height / width;
             camera = new PerspectiveCamera(67, width, height * aspect);
         } else {
-            aspect = (float) width / (float) height;
+            aspect = (float) width / height;
         }
 
         viewport.update(width, height);
@@ -704,9 +704,9 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
         if (sliderDragging || offsetSetting) return true;
         Vector3 pos = game.getStrickerPos();
         aimDir.setLineStart(pos);
-        tmpV.set((float) x, (float) y, 1);
+        tmpV.set(x, y, 1);
         tempPos2.set(camera.unproject(tmpV));
-        touchPos.set((float) x, (float) y, 1);
+        touchPos.set(x, y, 1);
         temp2Pos2.set(tempPos2.x, tempPos2.z);
         Ray ray = camera.getPickRay(x, y);
 
@@ -761,14 +761,14 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             startAnglePoint.set(x, y);
             tmpV.set(aimDir.getLineEnd());
             if (frameSide == 1) {
-                startAngleDrag.set(startAngleDrag.cpy().sub(startAnglePoint));
+                startAngleDrag.sub(startAnglePoint);
                 // Drag is applied in steps: every 50 pixels of movement shifts the aim end by 1
                 // unit. Vertical drag moves z on the side frames, and horizontal drag moves x on
                 // the top and bottom frames. For example, moving 100 pixels up gives z += 2.
                 tmpV.z += startAngleDrag.y / 50f;
             }
             if (frameSide == 2) {
-                startAngleDrag.set(startAngleDrag.cpy().sub(startAnglePoint));
+                startAngleDrag.sub(startAnglePoint);
                 tmpV.x += startAngleDrag.x / 50f;
             }
             // Resets the reference to the current point, so the next event adds only its own
@@ -817,7 +817,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             offset.dragTo(x, y);
             return true;
         }
-        tmpV.set((float) x, (float) y, 1);
+        tmpV.set(x, y, 1);
         tempPos2.set(boardPoint(x, y));
 
         if (strickerDragging) {
@@ -837,7 +837,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
             }
             return true;
         }
-        touchPos.set((float) x, (float) y, 1);
+        touchPos.set(x, y, 1);
         if (touchedOnBoard) {
 
             tempPos2.set(aimDir.setLineEnd(tempPos2));
@@ -1007,11 +1007,11 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
                     }
 
                 } else if (callBack1 == Board.FRAME_CALLBACK_FILTER) {
-                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) (ent0.body)).getLinearVelocity().len());
+                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) ent0.body).getLinearVelocity().len());
 
                 } else if (callBack0 == Board.FRAME_CALLBACK_FILTER) {
                     if (shotPlayed)
-                        g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) (ent1.body)).getLinearVelocity().len());
+                        g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) ent1.body).getLinearVelocity().len());
 
                 } else if (callBack1 == Board.NET_CALLBACK_FILTER) {
                     if (!ent0.body.isStaticOrKinematicObject()) {
@@ -1052,7 +1052,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
                     }
 
                 } else if (callBack1 == Board.FRAME_CALLBACK_FILTER) {
-                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, (((btRigidBody) (ent0.body)).getLinearVelocity()).len());
+                    if (shotPlayed) g.playSound(GameSound.SOUND_BALL_HIT_FRAME, ((btRigidBody) ent0.body).getLinearVelocity().len());
 
                 } else if (callBack0 == Board.ROOM_CALLBACK_FILTER || callBack0 == CALLBACK_GROUND) {
                     if (!ent1.body.isStaticOrKinematicObject()) {
@@ -1087,7 +1087,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
                 if (!body0.isStaticObject() && usrIndex1 == 65) {
                     rigidBody = (btRigidBody) body0;
-                    rigidBody.setLinearVelocity((rigidBody.getLinearVelocity()));
+                    rigidBody.setLinearVelocity(rigidBody.getLinearVelocity());
                     // Trims the manifold to a single contact point, so the solver responds to one
                     // point only.
                     contactWrapper.setNumContacts(1);
@@ -1120,7 +1120,7 @@ public class MeraBallCarrom extends ApplicationAdapter implements InputProcessor
 
             if (match0) {
                 if (!body0.isStaticObject() && usrIndex1 == 65) {
-                    rigidBody = ((btRigidBody) body0);
+                    rigidBody = (btRigidBody) body0;
                     Vector3 vel = rigidBody.getLinearVelocity();
 
                     // The same tenth-of-upward-speed rule is applied when the contact ends, so a

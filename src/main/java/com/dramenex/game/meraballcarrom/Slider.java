@@ -61,7 +61,7 @@ public class Slider {
         // The camera is always 40 units wide, with the height following the aspect ratio:
         // 1080x1920 gives 40 by about 71.1. The bar is centred horizontally, 6 units below the top
         // edge.
-        float h1 = (float)height/(float)width*40.f;
+        float h1 = (float)height/width*40.f;
         camera = new OrthographicCamera(40f, h1);
         float top = h1/2 - 6;
         topBtn = top - (BUTTON_SIZE - SLIDER_HEIGHT)/2;

@@ -1,6 +1,5 @@
 package com.dramenex.game.meraballcarrom;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -36,10 +35,6 @@ public class UserAction {
 	Array<Integer> actionClickable = new Array<Integer>();
 	Array<Action> actions = new Array<Action>();
 	public UserAction(){
-		float width = Gdx.graphics.getWidth();
-		float height = Gdx.graphics.getHeight();
-		int halfWidth = Gdx.graphics.getWidth() / 2;
-		int halfHeight = Gdx.graphics.getHeight() / 2;
 		actions.add(new Action(10,18,"exit.png","exit.png",1.5f,1.5f));
 		actions.add(new Action(-11,18,"roll.png","rolld.png",1.5f,1.5f));
 		actions.add(new Action(-8,18,"circle.png","circled.png",1.5f,1.5f));
@@ -95,11 +90,9 @@ public class UserAction {
 	
 	public void setScreenSize(int width, int height){
 		float wry =400f;
-		float width1 = (float)width;
-		float height1 = (float)height;
 		// Camera is always 400 units wide and its height follows the screen's aspect ratio, e.g.
 		// 800x480 gives 240 units and hy = 120.
-		float wy = height1/width1*wry;
+		float wy = (float)height/width*wry;
 		float hy= wy/2.0f;
 		camera = new OrthographicCamera(wry,wy);
 		// Half the camera width; the camera is centred on the origin, so plus and minus 200 are

@@ -32,7 +32,7 @@ public class Help {
      */
     public void setSize(float width1, float height1) {
         if (width1 > height1) {
-            float width = 50F, height = 50F;
+            float height = 50F;
 
             float w = width1/height1*height;
             camera = new OrthographicCamera(w,height);
@@ -40,7 +40,7 @@ public class Help {
             spHelp.setPosition(w/-2, height/-2);
 
         } else {
-            float width = 50F, height = 50F;
+            float width = 50F;
             float h = height1/width1*width;
 
             camera = new OrthographicCamera(width,h);
